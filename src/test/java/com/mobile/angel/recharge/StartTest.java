@@ -1,0 +1,87 @@
+package com.mobile.angel.recharge;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The start screen, each mode's first screen, and every other screen opening. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	/** Picks a mode on the start screen, presses Next and returns the screen it opens. */
+	static Intent next(int radioId) {
+		MobileRechargeActivity start = Robolectric.buildActivity(MobileRechargeActivity.class).setup().get();
+		((RadioButton) start.findViewById(radioId)).setChecked(true);
+		start.findViewById(R.id.btn_next).performClick();
+		return shadowOf(start).getNextStartedActivity();
+	}
+
+	static HomeScreenActivity home(int radioId) {
+		return Robolectric.buildActivity(HomeScreenActivity.class, next(radioId)).setup().get();
+	}
+
+	static Object menuItem(HomeScreenActivity home, int position) {
+		return ((GridView) home.findViewById(R.id.gridView1)).getAdapter().getItem(position);
+	}
+
+	@Test
+	public void nextOpensTheScreenOfEachMode() {
+		assertEquals("Gateway Settings", menuItem(home(R.id.radioButtonSMS), 16));
+		assertEquals(1, AppUtils.COMM_MODE_SMS);
+
+		Intent gprs = next(R.id.radioButtonGPRS);
+		assertEquals(LoginActivity.class.getName(), gprs.getComponent().getClassName());
+		assertEquals(2, AppUtils.COMM_MODE_SMS);
+
+		HomeScreenActivity gtalk = home(R.id.radioButtonGTALK);
+		assertEquals(3, AppUtils.COMM_MODE_SMS);
+		assertEquals("GTalk Setting", menuItem(gtalk, 15));
+		assertEquals(19, ((GridView) gtalk.findViewById(R.id.gridView1)).getCount());
+	}
+
+	@Test
+	public void warnsWhenNoNetworkIsUp() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(MobileRechargeActivity.class).setup();
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(warning);
+		assertEquals("Intenet connection is not available.", shadowOf(warning).getMessage());
+	}
+
+	@Test
+	public void checkCodeShowsTheCodeOfTheOperatorPicked() {
+		checkcodeActivity check = Robolectric.buildActivity(checkcodeActivity.class).setup().get();
+		Spinner spinner = (Spinner) check.findViewById(R.id.spinnercode);
+		spinner.setSelection(6);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Uninor", spinner.getSelectedItem());
+		assertEquals("*222*2#", ((TextView) check.findViewById(R.id.textcode)).getText().toString());
+	}
+
+	@Test
+	public void everyScreenOpens() {
+		Class<?>[] screens = { LoginActivity.class, SettingsActivity.class, GatewaySettingsActivity.class,
+				FragmentStatement.class, checkcodeActivity.class };
+		for (Class<?> screen : screens) {
+			Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+			assertFalse(screen.getSimpleName(), activity.isFinishing());
+		}
+	}
+}
