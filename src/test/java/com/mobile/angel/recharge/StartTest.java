@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The start screen, each mode's first screen, and every other screen opening. */
@@ -38,6 +42,41 @@ public class StartTest {
 
 	static Object menuItem(HomeScreenActivity home, int position) {
 		return ((GridView) home.findViewById(R.id.gridView1)).getAdapter().getItem(position);
+	}
+
+	/**
+	 * Opens a menu item; a form gets its fields filled row by row (a provider spinner takes the
+	 * provider's name) and OK. Returns the dialog shown then.
+	 */
+	static Dialog request(HomeScreenActivity home, int position, String... values) {
+		((GridView) home.findViewById(R.id.gridView1)).performItemClick(null, position, position);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog.findViewById(R.id.BTN_OK) != null) {
+			int next = 0;
+			for (int row : new int[] { R.id.tableRow1, R.id.tableRow2, R.id.tableRow3 }) {
+				ViewGroup fields = (ViewGroup) dialog.findViewById(row);
+				for (int i = 0; i < fields.getChildCount(); i++) {
+					if (fields.getChildAt(i) instanceof EditText && next < values.length) {
+						((EditText) fields.getChildAt(i)).setText(values[next++]);
+					} else if (fields.getChildAt(i) instanceof Spinner) {
+						Spinner spinner = (Spinner) fields.getChildAt(i);
+						for (int item = 0; item < spinner.getCount(); item++) {
+							if (spinner.getItemAtPosition(item).equals(values[next])) {
+								spinner.setSelection(item);
+							}
+						}
+						next++;
+					}
+				}
+			}
+			dialog.findViewById(R.id.BTN_OK).performClick();
+			dialog = ShadowDialog.getLatestDialog();
+		}
+		return dialog;
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	@Test
