@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,15 +48,34 @@ public class GprsModeTest {
 		return process;
 	}
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = start(System.getProperty("java.home") + "/bin/java", "stubs/RechargeServer.java",
+	static Process startRechargeServer() throws Exception {
+		return start(System.getProperty("java.home") + "/bin/java", "stubs/RechargeServer.java",
 				System.getProperty("http.proxyPort"), "9000000000", "1234", "Retailer", "5000", "Offer", "of", "the", "day");
 	}
 
+	static void stop(Process process) throws InterruptedException {
+		process.destroy();
+		process.waitFor();
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = startRechargeServer();
+	}
+
 	@AfterClass
-	public static void stopServer() {
-		server.destroy();
+	public static void stopServer() throws Exception {
+		stop(server);
+	}
+
+	/** Waits for the news task and returns the marquee's text. */
+	static String marquee(HomeScreenActivity home) throws InterruptedException {
+		TextView marquee = (TextView) home.findViewById(R.id.textcircular);
+		for (int i = 0; i < 500 && marquee.getText().length() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return marquee.getText().toString();
 	}
 
 	static LoginActivity login(String mobile, String password, boolean server2) {
@@ -79,7 +99,7 @@ public class GprsModeTest {
 	}
 
 	@Test
-	public void loginRefusesBlankFieldsAndAWrongPassword() {
+	public void loginRefusesBlankFieldsAndAWrongPasswordAndBackReturnsToTheStart() {
 		login("", "1234", false);
 		assertEquals("Mobile Number field is blank.", ShadowToast.getTextOfLatestToast());
 		login("9000000000", "", false);
@@ -87,6 +107,11 @@ public class GprsModeTest {
 		LoginActivity refused = login("9000000000", "9999", false);
 		assertEquals("Sorry!! Incorrect Mobile Number or Password", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(refused).getNextStartedActivity());
+
+		refused.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals(MobileRechargeActivity.class.getName(),
+				shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, AppUtils.COMM_MODE_SMS);
 	}
 
 	@Test
@@ -190,13 +215,8 @@ public class GprsModeTest {
 
 	@Test
 	public void newsScrollsInTheMarquee() throws Exception {
-		HomeScreenActivity home = home();
-		TextView marquee = (TextView) home.findViewById(R.id.textcircular);
-		for (int i = 0; i < 500 && marquee.getText().length() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(marquee.getText().toString(), marquee.getText().toString().startsWith("Offer of the day          Offer of the day"));
+		String news = marquee(home());
+		assertTrue(news, news.startsWith("Offer of the day          Offer of the day"));
 	}
 
 	@Test
