@@ -249,5 +249,14 @@ public class GprsModeTest {
 		((EditText) statement.findViewById(R.id.et_to)).setText("31/12/2000");
 		statement.findViewById(R.id.btn_detail).performClick();
 		assertEquals("No record found.", list.getAdapter().getItem(0));
+
+		String port = System.setProperty("http.proxyPort", "1");
+		try {
+			statement.findViewById(R.id.btn_daily).performClick();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("Error in getting report.", ShadowToast.getTextOfLatestToast());
+		assertEquals("No record found.", list.getAdapter().getItem(0));
 	}
 }

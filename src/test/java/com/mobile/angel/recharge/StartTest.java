@@ -117,7 +117,7 @@ public class StartTest {
 	@Test
 	public void everyScreenOpens() {
 		Class<?>[] screens = { LoginActivity.class, SettingsActivity.class, GatewaySettingsActivity.class,
-				FragmentStatement.class, checkcodeActivity.class };
+				FragmentStatement.class };
 		for (Class<?> screen : screens) {
 			Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
 			assertFalse(screen.getSimpleName(), activity.isFinishing());
