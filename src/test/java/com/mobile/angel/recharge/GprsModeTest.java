@@ -40,8 +40,11 @@ public class GprsModeTest {
 	static Process start(String... command) throws Exception {
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		String first = out.readLine();
-		assertTrue(first, first != null && first.contains("listening"));
+		String line = out.readLine();
+		while (line != null && !line.contains("listening")) {
+			line = out.readLine();
+		}
+		assertNotNull("the stand-in did not start", line);
 		Thread reader = new Thread(() -> out.lines().forEach(serverLog::add));
 		reader.setDaemon(true);
 		reader.start();
