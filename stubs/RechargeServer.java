@@ -39,7 +39,6 @@ public class RechargeServer {
 	static String mobile, pin, userType, news;
 	static long balance;
 	static final Map<String, long[]> children = new LinkedHashMap<>();
-	static final Map<String, String> childNames = new HashMap<>();
 	static final List<Movement> movements = new ArrayList<>();
 	static final List<Recharge> recharges = new ArrayList<>();
 	/** complaint id -> { recharge id, remarks } */
@@ -149,7 +148,6 @@ public class RechargeServer {
 				return "User " + w[2] + " already exists";
 			}
 			children.put(w[2], new long[] { 0 });
-			childNames.put(w[2], w[1]);
 			return "User " + w[1] + " created with mobile " + w[2];
 		case "Status/1":
 			for (int i = recharges.size() - 1; i >= 0; i--) {

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,7 +48,7 @@ public class FragmentStatement extends Activity {
 	}
 
 	private void addReport(int buttonId, final String request, final boolean ledger) {
-		((Button) findViewById(buttonId)).setOnClickListener(new View.OnClickListener() {
+		findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				showReport(request, ledger);
