@@ -12,13 +12,11 @@ import android.widget.TextView;
 public class CustomAdapter extends ArrayAdapter<String> {
 
 	private final int layout;
-	private final String[] names;
 	private final Integer[] images;
 
 	public CustomAdapter(Context context, int layout, String[] names, Integer[] images) {
 		super(context, layout, names);
 		this.layout = layout;
-		this.names = names;
 		this.images = images;
 	}
 
@@ -34,7 +32,7 @@ public class CustomAdapter extends ArrayAdapter<String> {
 
 	private View getCustomView(int position, ViewGroup parent) {
 		View row = LayoutInflater.from(getContext()).inflate(layout, parent, false);
-		((TextView) row.findViewById(R.id.spinnerTarget)).setText(names[position]);
+		((TextView) row.findViewById(R.id.spinnerTarget)).setText(getItem(position));
 		((ImageView) row.findViewById(R.id.imageView11)).setImageResource(images[position]);
 		return row;
 	}
