@@ -2,6 +2,7 @@ package com.mobile.angel.recharge;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -56,7 +57,7 @@ public class FragmentStatement extends Activity {
 		});
 	}
 
-	private void showReport(String request, boolean ledger) {
+	private void showReport(String request, final boolean ledger) {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String url = sharedPrefs.getBoolean(AppUtils.SERVER_PREFERENCE, true) ? AppUtils.REPORT_URL11 : AppUtils.REPORT_URL22;
 		url = url + request.replace("<mobile_number>", AppUtils.RECHARGE_REQUEST_MOBILENO)
@@ -64,24 +65,38 @@ public class FragmentStatement extends Activity {
 				.replace("<dt1>", URLEncoder.encode(fromDate.getText().toString()))
 				.replace("<dt2>", URLEncoder.encode(toDate.getText().toString()));
 
-		List<String> rows = new ArrayList<String>();
-		try {
-			String res = CustomHttpClient.executeHttpGet(url);
-			for (String record : res.split("\\|\\|")) {
-				if (record.trim().length() > 0) {
-					String[] fields = record.trim().split("\\*");
-					rows.add(ledger ? ledgerRow(fields) : record.trim().replace("*", "  "));
+		// the report is fetched on a background thread and shown on the UI thread
+		new AsyncTask<String, Void, List<String>>() {
+			@Override
+			protected List<String> doInBackground(String... urls) {
+				List<String> rows = new ArrayList<String>();
+				try {
+					String res = CustomHttpClient.executeHttpGet(urls[0]);
+					for (String record : res.split("\\|\\|")) {
+						if (record.trim().length() > 0) {
+							String[] fields = record.trim().split("\\*");
+							rows.add(ledger ? ledgerRow(fields) : record.trim().replace("*", "  "));
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					return null;
 				}
+				if (rows.isEmpty()) {
+					rows.add("No record found.");
+				}
+				return rows;
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "Error in getting report.", Toast.LENGTH_LONG).show();
-			return;
-		}
-		if (rows.isEmpty()) {
-			rows.add("No record found.");
-		}
-		listView.setAdapter(new ArrayAdapter<String>(this, R.layout.contactrow, rows));
+
+			@Override
+			protected void onPostExecute(List<String> rows) {
+				if (rows == null) {
+					Toast.makeText(getApplicationContext(), "Error in getting report.", Toast.LENGTH_LONG).show();
+					return;
+				}
+				listView.setAdapter(new ArrayAdapter<String>(FragmentStatement.this, R.layout.contactrow, rows));
+			}
+		}.execute(url);
 	}
 
 	private String ledgerRow(String[] fields) {

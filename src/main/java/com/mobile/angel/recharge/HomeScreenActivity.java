@@ -282,6 +282,9 @@ public class HomeScreenActivity extends Activity {
 				 String host = "talk.google.com";
 			        String port = "5222";
 			        String service = "gmail.com";
+			        // connect and log in on a background thread, away from the UI thread
+			        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			        	public void run() {
 			        try {
 	                    ConnectionConfiguration connConfig = new ConnectionConfiguration(host, Integer.parseInt(port), service);
 	                    connection = new XMPPConnection(connConfig);
@@ -307,6 +310,8 @@ public class HomeScreenActivity extends Activity {
 	                    Log.e("XMPPClient", ex.toString());
                         setConnection(null);
 	                }
+			        	}
+			        });
 			 }
 		} 
 		
@@ -441,6 +446,9 @@ public class HomeScreenActivity extends Activity {
 				    		        editor.putString("gtalkpass", pass);
 				    		        editor.putString("gtalkrecipient", recuser);
 				    		        editor.commit();
+									// connect and log in on a background thread, away from the UI thread
+									AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+										public void run() {
 				        			try {
 					                    ConnectionConfiguration connConfig = new ConnectionConfiguration(host, Integer.parseInt(port), service);
 					                    connection = new XMPPConnection(connConfig);
@@ -466,6 +474,8 @@ public class HomeScreenActivity extends Activity {
 					                    Log.e("XMPPClient", ex.toString());
 				                        setConnection(null);
 					                }
+										}
+									});
 					                viewDialog112.dismiss();
 				        		} else {
 				        			Toast.makeText(HomeScreenActivity.this, "Please enter valid Recipient UserId.", Toast.LENGTH_LONG).show();
@@ -1429,7 +1439,7 @@ public class HomeScreenActivity extends Activity {
 				result.add(item);
 			}
 		}
-		return result.toArray(input);
+		return result.toArray(new String[result.size()]);
 	}
 
 	private void doRequest(final String mobileNumber, final String message) throws Exception {
@@ -1460,7 +1470,26 @@ public class HomeScreenActivity extends Activity {
 			
 			Log.i("HTTP", mobileNumber);
 
-			String res = CustomHttpClient.executeHttpGet(URL + parameter);
+			// the request goes out on a background thread; its reply is shown on the UI thread
+			new AsyncTask<String, Void, String>() {
+				Exception error;
+
+				@Override
+				protected String doInBackground(String... urls) {
+					try {
+						return CustomHttpClient.executeHttpGet(urls[0]);
+					} catch (Exception e) {
+						error = e;
+						return null;
+					}
+				}
+
+				@Override
+				protected void onPostExecute(String res) {
+				try {
+				if (error != null) {
+					throw error;
+				}
 			if (selectedMenuIndex == 10
 					&& AppUtils.COMM_MODE_SMS == 2) {
 				System.out.println("res="+res);
@@ -1514,7 +1543,7 @@ public class HomeScreenActivity extends Activity {
 						String newpin = res.substring(res.indexOf("is"), res.length());
 						newpin = newpin.trim().replace("is", "").replace("i", "").replace("s", "").trim();
 						if(newpin.length() > 1){
-							SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(this);
+							SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(HomeScreenActivity.this);
 							SharedPreferences.Editor editor = sharedPrefs1.edit();
 				            editor.putString("pin", newpin);
 				            editor.commit();
@@ -1532,6 +1561,14 @@ public class HomeScreenActivity extends Activity {
 				res = res.replace("</br>", spli);
 				getInfoDialog(res);
 			}
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							"Error in sending request.",
+							Toast.LENGTH_LONG).show();
+				}
+				}
+			}.execute(URL + parameter);
 		} else if(AppUtils.COMM_MODE_SMS == 3) {
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 			String recusnm = sharedPrefs.getString("gtalkrecipient", "recipient.desk@gmail.com");

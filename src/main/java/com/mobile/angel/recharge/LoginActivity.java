@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -108,13 +109,31 @@ public class LoginActivity extends Activity {
 	    	    	  AppUtils.RECHARGE_REQUEST_MOBILENO = userName;
 	    	    	  AppUtils.RECHARGE_REQUEST_PIN = pass;
 	    	    	  String message = "Auth "+pass;
-	    	    	try {
 						String parameters = new String(AppUtils.RECHARGE_REQUEST_URL_PARAMETERS);
 								parameters = parameters.replaceAll("<message>",URLEncoder.encode(message));
 								parameters = parameters.replaceAll("<mobile_number>",userName);
 								Log.i("login", ":" + reqURL);
 								
-								String res = CustomHttpClient.executeHttpGet(reqURL+parameters).toString();
+								// the login request goes out on a background thread; its reply is handled on the UI thread
+								new AsyncTask<String, Void, String>() {
+									Exception error;
+
+									@Override
+									protected String doInBackground(String... urls) {
+										try {
+											return CustomHttpClient.executeHttpGet(urls[0]).toString();
+										} catch (Exception e) {
+											error = e;
+											return null;
+										}
+									}
+
+									@Override
+									protected void onPostExecute(String res) {
+									try {
+									if (error != null) {
+										throw error;
+									}
 								res=res.replaceAll("\\s+", "");
 								Log.i("Response :: ",res); 
 								if (res != null && !res.equals("") && res.indexOf("True") != -1) {
@@ -146,6 +165,8 @@ public class LoginActivity extends Activity {
 									Log.i("LoginActivity","Exception :: " + e.toString());
 									Toast.makeText(getApplicationContext(),e.toString(), Toast.LENGTH_LONG).show();							
 					  }
+									}
+								}.execute(reqURL+parameters);
 	    	      }
 	          }
 	      });

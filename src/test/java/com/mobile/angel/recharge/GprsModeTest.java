@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +72,13 @@ public class GprsModeTest {
 		stop(server);
 	}
 
+	@After
+	public void requestsLeaveTheMainThread() {
+		String calls = mainThreadNetwork.toString();
+		mainThreadNetwork.clear();
+		assertEquals("[]", calls);
+	}
+
 	/** Waits for the news task and returns the marquee's text. */
 	static String marquee(HomeScreenActivity home) throws InterruptedException {
 		TextView marquee = (TextView) home.findViewById(R.id.textcircular);
@@ -87,6 +95,7 @@ public class GprsModeTest {
 		((EditText) login.findViewById(R.id.et_pw)).setText(password);
 		((RadioButton) login.findViewById(server2 ? R.id.radioButtonServer2 : R.id.radioButtonServer1)).setChecked(true);
 		login.findViewById(R.id.btn_login).performClick();
+		settle();
 		return login;
 	}
 
@@ -98,6 +107,7 @@ public class GprsModeTest {
 	/** Sends a request through its form and the confirm dialog; returns the reply's info dialog text. */
 	static String reply(HomeScreenActivity home, int position, String... values) {
 		request(home, position, values).findViewById(R.id.BTN_OK1).performClick();
+		settle();
 		return text(ShadowDialog.getLatestDialog(), R.id.textViewmsg1);
 	}
 
@@ -143,6 +153,7 @@ public class GprsModeTest {
 		Dialog confirm = request(home, 0, "AIRTEL", "9876543210", "100");
 		assertEquals("Rr AIRTEL 9876543210 100 ****", text(confirm, R.id.textViewmsg1));
 		confirm.findViewById(R.id.BTN_OK1).performClick();
+		settle();
 		String reply = text(ShadowDialog.getLatestDialog(), R.id.textViewmsg1);
 		assertTrue(reply, reply.startsWith("Recharge Successful\n------------------------\nOperator : AIRTEL"));
 		assertTrue(reply(home, 1, "DishTV", "123456", "200").contains("Operator : DishTV"));
@@ -161,11 +172,26 @@ public class GprsModeTest {
 	}
 
 	@Test
+	public void anUnreachableServerFailsLoginAndRequestsWithAToast() {
+		HomeScreenActivity home = home();
+		String port = System.setProperty("http.proxyPort", "1");
+		try {
+			login("9000000000", "1234", false);
+			assertEquals("java.net.ConnectException: Connection refused", ShadowToast.getTextOfLatestToast());
+			reply(home, 6);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("Error in sending request.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void lastTransactionListsRechargesAndSendsComplaints() {
 		HomeScreenActivity home = home();
 		reply(home, 0, "IDEA", "9822222222", "99999999");
 		reply(home, 0, "IDEA", "9822222222", "50");
 		request(home, 10).findViewById(R.id.BTN_OK1).performClick();
+		settle();
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvtransaction123);
 		String first = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtrow1)).getText().toString();
 		assertTrue(first, first.startsWith("( 1 )\nSuccess\nMobile No : 9822222222\nOperator : IDEA\nAmount : 50\n"));
@@ -175,15 +201,19 @@ public class GprsModeTest {
 		Dialog detail = ShadowDialog.getLatestDialog();
 		assertEquals(first, text(detail, R.id.textViewmsg1));
 		detail.findViewById(R.id.BTN_OK1).performClick();
+		settle();
 		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.textViewmsg1).startsWith("Complaint registered for Recharge ID " + rechargeId));
 
 		request(home, 10).findViewById(R.id.BTN_OK1).performClick();
+		settle();
 		list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvtransaction123);
 		list.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.BTN_CANCEL1).performClick();
+		settle();
 		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.textViewmsg1).endsWith("Remarks : NA\n------------------------\nStatus : Pending"));
 
 		request(home, 10).findViewById(R.id.BTN_OK1).performClick();
+		settle();
 		list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvtransaction123);
 		String failed = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txtrow1)).getText().toString();
 		assertEquals("( 2 )\nFailed\nMobile No : 9822222222\nOperator : IDEA\nAmount : 99999999\nTransaction ID : "
@@ -235,27 +265,34 @@ public class GprsModeTest {
 		ListView list = (ListView) statement.findViewById(R.id.lv_statement);
 
 		statement.findViewById(R.id.btn_daily).performClick();
+		settle();
 		String daily = (String) list.getAdapter().getItem(0);
 		assertTrue(daily, daily.matches("(?s)Date : \\d\\d/\\d\\d/\\d{4}\nOpening : 0\nClosing : \\d+\nRecharge - : \\d+\n"
 				+ "Payment \\+ : 5000\nPayment - : \\d+\nRevert \\+ : \\d+\nRevert - : 0\nRefund \\+ : 0\nRefund - : 0"));
 		statement.findViewById(R.id.btn_detail).performClick();
+		settle();
 		assertEquals(daily, list.getAdapter().getItem(0));
 		statement.findViewById(R.id.btn_recharge).performClick();
+		settle();
 		String last = (String) list.getAdapter().getItem(list.getCount() - 1);
 		assertTrue(last, last.contains("  9844444444  BSNL  25  Success  "));
 		statement.findViewById(R.id.btn_refund).performClick();
+		settle();
 		assertTrue(list.getAdapter().getItem(list.getCount() - 1).toString().contains("  9833333333  15  "));
 		statement.findViewById(R.id.btn_topup).performClick();
+		settle();
 		assertTrue(((String) list.getAdapter().getItem(0)).endsWith("  Opening balance  5000  5000"));
 
 		((EditText) statement.findViewById(R.id.et_from)).setText("01/01/2000");
 		((EditText) statement.findViewById(R.id.et_to)).setText("31/12/2000");
 		statement.findViewById(R.id.btn_detail).performClick();
+		settle();
 		assertEquals("No record found.", list.getAdapter().getItem(0));
 
 		String port = System.setProperty("http.proxyPort", "1");
 		try {
 			statement.findViewById(R.id.btn_daily).performClick();
+			settle();
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}

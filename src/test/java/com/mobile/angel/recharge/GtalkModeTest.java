@@ -12,9 +12,11 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import java.net.URI;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -43,6 +45,11 @@ public class GtalkModeTest {
 	public static void startServer() throws Exception {
 		server = GprsModeTest.start(System.getProperty("java.home") + "/bin/java", "stubs/TalkServer.java",
 				"retailer.shop@gmail.com:secret", "recipient.desk@gmail.com:desk");
+		Connection.addConnectionCreationListener(connection -> {
+			if (Looper.getMainLooper().isCurrentThread()) {
+				mainThreadNetwork.add(URI.create("xmpp://" + connection.getHost()));
+			}
+		});
 	}
 
 	@AfterClass
@@ -52,6 +59,9 @@ public class GtalkModeTest {
 
 	@After
 	public void tearDown() {
+		String calls = mainThreadNetwork.toString();
+		mainThreadNetwork.clear();
+		assertEquals("[]", calls);
 		if (controller != null) {
 			controller.destroy();
 		}
@@ -66,6 +76,7 @@ public class GtalkModeTest {
 
 	private HomeScreenActivity home() {
 		controller = Robolectric.buildActivity(HomeScreenActivity.class, next(R.id.radioButtonGTALK)).setup();
+		settle();
 		return controller.get();
 	}
 
@@ -77,6 +88,7 @@ public class GtalkModeTest {
 		((EditText) dialog.findViewById(R.id.gtalkpassword)).setText(password);
 		((EditText) dialog.findViewById(R.id.gtalkrecipientuserid)).setText(recipient);
 		dialog.findViewById(R.id.btngtalksave).performClick();
+		settle();
 	}
 
 	/** Logs the recipient desk in with its own Smack connection and collects the chats it gets. */
@@ -86,6 +98,7 @@ public class GtalkModeTest {
 		desk.connect();
 		desk.login("recipient.desk@gmail.com", "desk");
 		desk.addPacketListener(packet -> received.add((Message) packet), new MessageTypeFilter(Message.Type.chat));
+		mainThreadNetwork.clear();
 		return received;
 	}
 

@@ -9,12 +9,23 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +38,37 @@ import org.robolectric.shadows.ShadowLooper;
 /** The start screen, each mode's first screen, and every other screen opening. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	/** Addresses the app reached from the main thread, which a phone refuses (NetworkOnMainThreadException). */
+	static final List<URI> mainThreadNetwork = new CopyOnWriteArrayList<URI>();
+
+	static {
+		final ProxySelector selector = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					mainThreadNetwork.add(uri);
+				}
+				return selector.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				selector.connectFailed(uri, address, e);
+			}
+		});
+	}
+
+	/** Waits for the background tasks and runs what they hand back to the main thread. */
+	static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		do {
+			LockSupport.parkNanos(10000000L);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/** Picks a mode on the start screen, presses Next and returns the screen it opens. */
 	static Intent next(int radioId) {
