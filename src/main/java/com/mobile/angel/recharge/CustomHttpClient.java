@@ -1,5 +1,7 @@
 package com.mobile.angel.recharge;
 
+import android.os.AsyncTask;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,6 +27,24 @@ public class CustomHttpClient {
 			return out.toString("UTF-8");
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	/**
+	 * Performs the GET of the URL it is executed with on a background thread; onPostExecute, on the
+	 * UI thread, gets the reply body, or null with error holding why the request failed.
+	 */
+	public abstract static class GetTask extends AsyncTask<String, Void, String> {
+		protected Exception error;
+
+		@Override
+		protected String doInBackground(String... urls) {
+			try {
+				return executeHttpGet(urls[0]);
+			} catch (Exception e) {
+				error = e;
+				return null;
+			}
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.mobile.angel.recharge;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -66,12 +65,14 @@ public class FragmentStatement extends Activity {
 				.replace("<dt2>", URLEncoder.encode(toDate.getText().toString()));
 
 		// the report is fetched on a background thread and shown on the UI thread
-		new AsyncTask<String, Void, List<String>>() {
+		new CustomHttpClient.GetTask() {
 			@Override
-			protected List<String> doInBackground(String... urls) {
+			protected void onPostExecute(String res) {
 				List<String> rows = new ArrayList<String>();
 				try {
-					String res = CustomHttpClient.executeHttpGet(urls[0]);
+					if (error != null) {
+						throw error;
+					}
 					for (String record : res.split("\\|\\|")) {
 						if (record.trim().length() > 0) {
 							String[] fields = record.trim().split("\\*");
@@ -80,19 +81,11 @@ public class FragmentStatement extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					return null;
+					Toast.makeText(getApplicationContext(), "Error in getting report.", Toast.LENGTH_LONG).show();
+					return;
 				}
 				if (rows.isEmpty()) {
 					rows.add("No record found.");
-				}
-				return rows;
-			}
-
-			@Override
-			protected void onPostExecute(List<String> rows) {
-				if (rows == null) {
-					Toast.makeText(getApplicationContext(), "Error in getting report.", Toast.LENGTH_LONG).show();
-					return;
 				}
 				listView.setAdapter(new ArrayAdapter<String>(FragmentStatement.this, R.layout.contactrow, rows));
 			}

@@ -1471,19 +1471,7 @@ public class HomeScreenActivity extends Activity {
 			Log.i("HTTP", mobileNumber);
 
 			// the request goes out on a background thread; its reply is shown on the UI thread
-			new AsyncTask<String, Void, String>() {
-				Exception error;
-
-				@Override
-				protected String doInBackground(String... urls) {
-					try {
-						return CustomHttpClient.executeHttpGet(urls[0]);
-					} catch (Exception e) {
-						error = e;
-						return null;
-					}
-				}
-
+			new CustomHttpClient.GetTask() {
 				@Override
 				protected void onPostExecute(String res) {
 				try {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -115,19 +114,7 @@ public class LoginActivity extends Activity {
 								Log.i("login", ":" + reqURL);
 								
 								// the login request goes out on a background thread; its reply is handled on the UI thread
-								new AsyncTask<String, Void, String>() {
-									Exception error;
-
-									@Override
-									protected String doInBackground(String... urls) {
-										try {
-											return CustomHttpClient.executeHttpGet(urls[0]).toString();
-										} catch (Exception e) {
-											error = e;
-											return null;
-										}
-									}
-
+								new CustomHttpClient.GetTask() {
 									@Override
 									protected void onPostExecute(String res) {
 									try {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -74,19 +73,13 @@ public class GprsModeTest {
 
 	@After
 	public void requestsLeaveTheMainThread() {
-		String calls = mainThreadNetwork.toString();
-		mainThreadNetwork.clear();
-		assertEquals("[]", calls);
+		assertNoMainThreadNetwork();
 	}
 
 	/** Waits for the news task and returns the marquee's text. */
-	static String marquee(HomeScreenActivity home) throws InterruptedException {
-		TextView marquee = (TextView) home.findViewById(R.id.textcircular);
-		for (int i = 0; i < 500 && marquee.getText().length() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return marquee.getText().toString();
+	static String marquee(HomeScreenActivity home) {
+		settle();
+		return ((TextView) home.findViewById(R.id.textcircular)).getText().toString();
 	}
 
 	static LoginActivity login(String mobile, String password, boolean server2) {

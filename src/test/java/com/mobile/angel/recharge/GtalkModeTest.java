@@ -59,15 +59,13 @@ public class GtalkModeTest {
 
 	@After
 	public void tearDown() {
-		String calls = mainThreadNetwork.toString();
-		mainThreadNetwork.clear();
-		assertEquals("[]", calls);
 		if (controller != null) {
 			controller.destroy();
 		}
 		if (desk != null) {
 			desk.disconnect();
 		}
+		assertNoMainThreadNetwork();
 	}
 
 	private SharedPreferences prefs() {

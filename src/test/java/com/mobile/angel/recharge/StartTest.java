@@ -60,6 +60,13 @@ public class StartTest {
 		});
 	}
 
+	/** Fails if the app reached the network from the main thread since the last check. */
+	static void assertNoMainThreadNetwork() {
+		String calls = mainThreadNetwork.toString();
+		mainThreadNetwork.clear();
+		assertEquals("[]", calls);
+	}
+
 	/** Waits for the background tasks and runs what they hand back to the main thread. */
 	static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
