@@ -13,7 +13,7 @@ public class AppUtils {
 	static public final String RECHARGE_REQUEST_URL2 ="http://203.0.113.20:8292/SmsRechargeRequest?";
 	static public final String GATEWAY_NUMBER_PREFERENCE = "gatewaynumber";
 	static public final String GATEWAY_NUMBERS_LIST_PREFERENCE = "all_gatewaynumbers";
-	static public int COMM_MODE_SMS =1;
+	static public int COMM_MODE =1;
 	
 	static public final String GTALK_USERID_PREFERENCE = "gtalkuser";
 	static public final String GTALK_PASSWORD_PREFERENCE = "gtalkpass";

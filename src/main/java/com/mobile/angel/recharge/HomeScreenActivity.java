@@ -229,12 +229,12 @@ public class HomeScreenActivity extends Activity {
 		textcircular.setHorizontallyScrolling(true);
 		textcircular.setFocusableInTouchMode(true);
 		
-		if (AppUtils.COMM_MODE_SMS == 2) {
+		if (AppUtils.COMM_MODE == 2) {
 			menuItems = defaultMenuItemsGPRS;
 			mThumbIdsfinal = mThumbIds2;
 			String tmpMenu = AppUtils.arrayToString(menuItems);
 			menuItems = tmpMenu.split(",");
-		} else if(AppUtils.COMM_MODE_SMS == 1){
+		} else if(AppUtils.COMM_MODE == 1){
 			menuItems = defaultMenuItemsSMS;
 			mThumbIdsfinal = mThumbIds;
 			String tmpMenu = AppUtils.arrayToString(menuItems);
@@ -263,7 +263,7 @@ public class HomeScreenActivity extends Activity {
 			AppUtils.RECHARGE_REQUEST_PIN = sharedPrefs
 					.getString("pin", "");
 			
-		} else if(AppUtils.COMM_MODE_SMS == 3){
+		} else if(AppUtils.COMM_MODE == 3){
 			if (connection != null) {
 				System.out.println("connection not null resume");
 				if (connection.isConnected()) {
@@ -376,7 +376,7 @@ public class HomeScreenActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(AppUtils.COMM_MODE_SMS != 1){
+		if(AppUtils.COMM_MODE != 1){
 			textcircular.setVisibility(View.VISIBLE);
 			textcircular.setSelected(true);
 			textcircular.setSingleLine(true);
@@ -596,7 +596,7 @@ public class HomeScreenActivity extends Activity {
 		        i.setAction(Intent.ACTION_MAIN);
 		        i.addCategory(Intent.CATEGORY_HOME);
 		        startActivity(i);
-		        AppUtils.COMM_MODE_SMS = 1;
+		        AppUtils.COMM_MODE = 1;
 		        System.exit(0);
 			}
 		});
@@ -609,7 +609,7 @@ public class HomeScreenActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog1.dismiss();
-				AppUtils.COMM_MODE_SMS = 1;
+				AppUtils.COMM_MODE = 1;
 				Intent inten1 = new Intent(HomeScreenActivity.this, MobileRechargeActivity.class);
 				startActivity(inten1);
 			}
@@ -623,8 +623,8 @@ public class HomeScreenActivity extends Activity {
 	}
 
 	private void getDialog() {
-		System.out.println("selectedMenuIndex="+selectedMenuIndex+"\nAppUtils.COMM_MODE_SMS="+AppUtils.COMM_MODE_SMS);
-		if (AppUtils.COMM_MODE_SMS == 3 && selectedMenuIndex <= 14) {
+		System.out.println("selectedMenuIndex="+selectedMenuIndex+"\nAppUtils.COMM_MODE="+AppUtils.COMM_MODE);
+		if (AppUtils.COMM_MODE == 3 && selectedMenuIndex <= 14) {
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 			String recusnm = sharedPrefs.getString("gtalkrecipient", "recipient.desk@gmail.com");
@@ -700,7 +700,7 @@ public class HomeScreenActivity extends Activity {
 			break;
 			
 		case 14:
-			if(AppUtils.COMM_MODE_SMS == 2){
+			if(AppUtils.COMM_MODE == 2){
 				getComStatusGPRS();
 			} else {
 				getComStatusSMS();
@@ -731,7 +731,7 @@ public class HomeScreenActivity extends Activity {
 		}
 
 		Log.i("getCommandString()","Selected Menu :: " + selectedMenuIndex);
-		if (AppUtils.COMM_MODE_SMS == 1 || AppUtils.COMM_MODE_SMS == 3) {
+		if (AppUtils.COMM_MODE == 1 || AppUtils.COMM_MODE == 3) {
 
 			if (selectedMenuIndex == 6 || selectedMenuIndex == 10) {
 				command = SMScommands[selectedMenuIndex];
@@ -1445,13 +1445,13 @@ public class HomeScreenActivity extends Activity {
 	private void doRequest(final String mobileNumber, final String message) throws Exception {
 		
 		Log.i("doRequest","mobile number :: "+mobileNumber);
-		if (AppUtils.COMM_MODE_SMS == 1) {
+		if (AppUtils.COMM_MODE == 1) {
 			
 			Log.i("doRequest","Mode :: SMS");
 			Log.i("doRequest","MobileNo :: "+mobileNumber);
 			sendSMS(mobileNumber,message);
 			
-		} else if(AppUtils.COMM_MODE_SMS == 2){
+		} else if(AppUtils.COMM_MODE == 2){
 			Log.i("doRequest","Mode :: GPRS");
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		    boolean serverpos = sharedPrefs.getBoolean("server_pref",true);
@@ -1479,7 +1479,7 @@ public class HomeScreenActivity extends Activity {
 					throw error;
 				}
 			if (selectedMenuIndex == 10
-					&& AppUtils.COMM_MODE_SMS == 2) {
+					&& AppUtils.COMM_MODE == 2) {
 				System.out.println("res="+res);
 				String spli = "#";
 				res = res.replace("||", spli);
@@ -1524,7 +1524,7 @@ public class HomeScreenActivity extends Activity {
 				getTransactionInfoDialog(rechidlist,detaillist);
 
 			} else if (selectedMenuIndex == 15
-					&& AppUtils.COMM_MODE_SMS == 2) {
+					&& AppUtils.COMM_MODE == 2) {
 				
 				if(res != null && !res.equalsIgnoreCase("")) {
 					if(res.contains("New PIN of MobileNo")) {
@@ -1557,7 +1557,7 @@ public class HomeScreenActivity extends Activity {
 				}
 				}
 			}.execute(URL + parameter);
-		} else if(AppUtils.COMM_MODE_SMS == 3) {
+		} else if(AppUtils.COMM_MODE == 3) {
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 			String recusnm = sharedPrefs.getString("gtalkrecipient", "recipient.desk@gmail.com");
 			if(recusnm.length() > 11) {

@@ -163,7 +163,7 @@ public class LoginActivity extends Activity {
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		  if (keyCode == KeyEvent.KEYCODE_BACK) {
-			  AppUtils.COMM_MODE_SMS = 1;
+			  AppUtils.COMM_MODE = 1;
 				Intent inten1 = new Intent(this, MobileRechargeActivity.class);
 				startActivity(inten1);
 		  } else {

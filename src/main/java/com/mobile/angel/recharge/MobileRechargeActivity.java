@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 /**
  * Start screen where the user picks SMS, GPRS or GTalk. The choice is stored in
- * AppUtils.COMM_MODE_SMS as 1, 2 or 3, and SettingsActivity reads it to enable or disable the
+ * AppUtils.COMM_MODE as 1, 2 or 3, and SettingsActivity reads it to enable or disable the
  * gateway number list.
  */
 public class MobileRechargeActivity extends Activity {
@@ -78,17 +78,17 @@ public class MobileRechargeActivity extends Activity {
 
 					homeScreenIntent = new Intent(v.getContext(),
 							HomeScreenActivity.class);
-					AppUtils.COMM_MODE_SMS = 1;
+					AppUtils.COMM_MODE = 1;
 				} else if (gprsRadioButton.isChecked()) {
 
 					homeScreenIntent = new Intent(v.getContext(),
 							LoginActivity.class);
-					AppUtils.COMM_MODE_SMS = 2;
+					AppUtils.COMM_MODE = 2;
 				} else if (gtalkRadioButton.isChecked()) {
 
 					homeScreenIntent = new Intent(v.getContext(),
 							HomeScreenActivity.class);
-					AppUtils.COMM_MODE_SMS  = 3;
+					AppUtils.COMM_MODE  = 3;
 				} else {
 
 					homeScreenIntent = null;
@@ -133,7 +133,7 @@ public class MobileRechargeActivity extends Activity {
 		i.setAction(Intent.ACTION_MAIN); 
 		i.addCategory(Intent.CATEGORY_HOME);
 		startActivity(i);
-		AppUtils.COMM_MODE_SMS = 1;
+		AppUtils.COMM_MODE = 1;
 		System.exit(0);
 		return super.onKeyDown(keyCode, event);
 	}

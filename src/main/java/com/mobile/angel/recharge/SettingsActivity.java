@@ -77,11 +77,11 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 		});
 		// The gateway list is editable only in SMS mode (1). GPRS (2) and GTalk (3) disable it,
 		// and any other value leaves its default state.
-		if(AppUtils.COMM_MODE_SMS == 2) {
+		if(AppUtils.COMM_MODE == 2) {
 			gatewayNumberListPref.setEnabled(false);
-		} else if(AppUtils.COMM_MODE_SMS == 1) {
+		} else if(AppUtils.COMM_MODE == 1) {
 			gatewayNumberListPref.setEnabled(true);
-		} else if(AppUtils.COMM_MODE_SMS == 3) {
+		} else if(AppUtils.COMM_MODE == 3) {
 			gatewayNumberListPref.setEnabled(false);
 		}
 	}

@@ -117,7 +117,7 @@ public class GprsModeTest {
 		refused.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(MobileRechargeActivity.class.getName(),
 				shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, AppUtils.COMM_MODE_SMS);
+		assertEquals(1, AppUtils.COMM_MODE);
 	}
 
 	@Test

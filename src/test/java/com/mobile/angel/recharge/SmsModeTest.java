@@ -98,7 +98,7 @@ public class SmsModeTest {
 		assertTrue(gateway.isEnabled());
 		assertEquals("1234", AppUtils.RECHARGE_REQUEST_PIN);
 
-		AppUtils.COMM_MODE_SMS = 2;
+		AppUtils.COMM_MODE = 2;
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertFalse(settings.findPreference("gatewaynumber").isEnabled());
 	}
@@ -203,12 +203,12 @@ public class SmsModeTest {
 		assertEquals(Intent.ACTION_VIEW, portal.getAction());
 		assertEquals("http://portal.example/", portal.getDataString());
 
-		AppUtils.COMM_MODE_SMS = 3;
+		AppUtils.COMM_MODE = 3;
 		((android.widget.GridView) home.findViewById(R.id.gridView1)).performItemClick(null, 19, 19);
 		Dialog exit = ShadowDialog.getLatestDialog();
 		assertEquals("Home", text(exit, R.id.BTN_CANCEL1));
 		exit.findViewById(R.id.BTN_CANCEL1).performClick();
-		assertEquals(1, AppUtils.COMM_MODE_SMS);
+		assertEquals(1, AppUtils.COMM_MODE);
 		assertEquals(MobileRechargeActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}

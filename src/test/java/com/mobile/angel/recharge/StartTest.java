@@ -131,14 +131,14 @@ public class StartTest {
 	@Test
 	public void nextOpensTheScreenOfEachMode() {
 		assertEquals("Gateway Settings", menuItem(home(R.id.radioButtonSMS), 16));
-		assertEquals(1, AppUtils.COMM_MODE_SMS);
+		assertEquals(1, AppUtils.COMM_MODE);
 
 		Intent gprs = next(R.id.radioButtonGPRS);
 		assertEquals(LoginActivity.class.getName(), gprs.getComponent().getClassName());
-		assertEquals(2, AppUtils.COMM_MODE_SMS);
+		assertEquals(2, AppUtils.COMM_MODE);
 
 		HomeScreenActivity gtalk = home(R.id.radioButtonGTALK);
-		assertEquals(3, AppUtils.COMM_MODE_SMS);
+		assertEquals(3, AppUtils.COMM_MODE);
 		assertEquals("GTalk Setting", menuItem(gtalk, 15));
 		assertEquals(19, ((GridView) gtalk.findViewById(R.id.gridView1)).getCount());
 	}
