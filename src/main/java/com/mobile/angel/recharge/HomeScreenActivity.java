@@ -210,7 +210,6 @@ public class HomeScreenActivity extends Activity {
 		View title = getWindow().findViewById(android.R.id.title);
 		View titleBar = (View) title.getParent();
 		titleBar.setBackgroundResource(R.drawable.gradient_titlebar);
-		titleBar = (ViewGroup) titleBar;
 		TextView txt = (TextView) ((ViewGroup) titleBar).getChildAt(0);
 		txt.setGravity(Gravity.CENTER);
 		
@@ -1454,17 +1453,17 @@ public class HomeScreenActivity extends Activity {
 		} else if(AppUtils.COMM_MODE == 2){
 			Log.i("doRequest","Mode :: GPRS");
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		    boolean serverpos = sharedPrefs.getBoolean("server_pref",true);
+		    boolean serverpos = sharedPrefs.getBoolean(AppUtils.SERVER_PREFERENCE,true);
 		    String URL = "";
-		    URL = new String("http://203.0.113.10:9344/SmsRechargeRequest?");
+		    URL = AppUtils.RECHARGE_REQUEST_URL1;
 		    
 			if(serverpos){
-				URL = new String("http://203.0.113.10:9344/SmsRechargeRequest?");
+				URL = AppUtils.RECHARGE_REQUEST_URL1;
 			}else{
-				URL = new String("http://203.0.113.20:8292/SmsRechargeRequest?");
+				URL = AppUtils.RECHARGE_REQUEST_URL2;
 			}
 			
-			String parameter = new String("Mob=<mobile_number>&message=<message>&source=GPRSAPP");
+			String parameter = AppUtils.RECHARGE_REQUEST_URL_PARAMETERS;
 			parameter = parameter.replaceAll("<message>", URLEncoder.encode(message));
 			parameter = parameter.replaceAll("<mobile_number>",mobileNumber);
 			
@@ -1714,17 +1713,17 @@ public class HomeScreenActivity extends Activity {
 				try {
 				String messg = "NEWS " + AppUtils.RECHARGE_REQUEST_PIN;
 				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(HomeScreenActivity.this);
-			    boolean serverpos = sharedPrefs.getBoolean("server_pref",true);
+			    boolean serverpos = sharedPrefs.getBoolean(AppUtils.SERVER_PREFERENCE,true);
 			    String URL = "";
-			    URL = new String("http://203.0.113.10:9344/SmsRechargeRequest?");
+			    URL = AppUtils.RECHARGE_REQUEST_URL1;
 			    
 				if(serverpos){
-					URL = new String("http://203.0.113.10:9344/SmsRechargeRequest?");
+					URL = AppUtils.RECHARGE_REQUEST_URL1;
 				}else{
-					URL = new String("http://203.0.113.20:8292/SmsRechargeRequest?");
+					URL = AppUtils.RECHARGE_REQUEST_URL2;
 				}
 				
-				String parameter = new String("Mob=<mobile_number>&message=<message>&source=GPRSAPP");
+				String parameter = AppUtils.RECHARGE_REQUEST_URL_PARAMETERS;
 				parameter = parameter.replaceAll("<message>", URLEncoder.encode(messg));
 				parameter = parameter.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);
 				

@@ -90,25 +90,25 @@ public class LoginActivity extends Activity {
 	    	      } else {
 	    	    	  // Login the users here
 	    	    		
-		    		  String reqURL = new String(AppUtils.RECHARGE_REQUEST_URL1);
+		    		  String reqURL = AppUtils.RECHARGE_REQUEST_URL1;
 		    		  if (radioButtonServer1.isChecked()) {
 				    		SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 							SharedPreferences.Editor editor1 = sharedPrefs1.edit();
 							editor1.putBoolean(AppUtils.SERVER_PREFERENCE,true);
 							editor1.commit();
-							reqURL = new String(AppUtils.RECHARGE_REQUEST_URL1);
+							reqURL = AppUtils.RECHARGE_REQUEST_URL1;
 		    		  } else if (radioButtonServer2.isChecked()) {
 				    		SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 							SharedPreferences.Editor editor1 = sharedPrefs1.edit();
 							editor1.putBoolean(AppUtils.SERVER_PREFERENCE,false);
 							editor1.commit();
-		    			reqURL = new String(AppUtils.RECHARGE_REQUEST_URL2);
+		    			reqURL = AppUtils.RECHARGE_REQUEST_URL2;
 		    		  } 	
 	    	    	  
 	    	    	  AppUtils.RECHARGE_REQUEST_MOBILENO = userName;
 	    	    	  AppUtils.RECHARGE_REQUEST_PIN = pass;
 	    	    	  String message = "Auth "+pass;
-						String parameters = new String(AppUtils.RECHARGE_REQUEST_URL_PARAMETERS);
+						String parameters = AppUtils.RECHARGE_REQUEST_URL_PARAMETERS;
 								parameters = parameters.replaceAll("<message>",URLEncoder.encode(message));
 								parameters = parameters.replaceAll("<mobile_number>",userName);
 								Log.i("login", ":" + reqURL);
