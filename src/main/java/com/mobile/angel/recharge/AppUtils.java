@@ -20,8 +20,8 @@ public class AppUtils {
 	static public final String GTALK_RECIPIENT_PREFERENCE = "gtalkrecipient";
 	
 	//for report URLs..
-	static public final String REPORT_URL11 = "http://203.0.113.10:9344/";
-	static public final String REPORT_URL22 = "http://203.0.113.20:8292/";
+	static public final String REPORT_URL1 = "http://203.0.113.10:9344/";
+	static public final String REPORT_URL2 = "http://203.0.113.20:8292/";
 	
 	static public final String REFUND_REQUEST_URL = "Credit_Detail?username=<mobile_number>";
 	static public final String TOPUP_REQUEST_URL = "myBalanceUpdate?user=<mobile_number>";

@@ -58,7 +58,7 @@ public class FragmentStatement extends Activity {
 
 	private void showReport(String request, final boolean ledger) {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String url = sharedPrefs.getBoolean(AppUtils.SERVER_PREFERENCE, true) ? AppUtils.REPORT_URL11 : AppUtils.REPORT_URL22;
+		String url = sharedPrefs.getBoolean(AppUtils.SERVER_PREFERENCE, true) ? AppUtils.REPORT_URL1 : AppUtils.REPORT_URL2;
 		url = url + request.replace("<mobile_number>", AppUtils.RECHARGE_REQUEST_MOBILENO)
 				.replace("<utyp>", URLEncoder.encode(sharedPrefs.getString(AppUtils.USERGPRS_TYPE_PREFERENCE, "")))
 				.replace("<dt1>", URLEncoder.encode(fromDate.getText().toString()))

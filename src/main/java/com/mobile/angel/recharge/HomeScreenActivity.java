@@ -1281,7 +1281,7 @@ public class HomeScreenActivity extends Activity {
 						cnumber = cnumber.substring(cnumber.indexOf("\n"));
 						fetchednumber = cnumber;
 						fetchednumber = fetchednumber.trim();
-						fetchednumber=SplRemoverInt(fetchednumber);
+						fetchednumber=removeNonDigits(fetchednumber);
 						viewDialog1123.dismiss();
 						// Keep only the last 10 digits of the number
 						if(fetchednumber.length() > 10){
@@ -1312,7 +1312,7 @@ public class HomeScreenActivity extends Activity {
 		return cnumber;
 	}
 
-	public String SplRemoverInt(String value) {
+	public String removeNonDigits(String value) {
 		value = value.replaceAll("[^\\d]", "");
 		return value;
 	}
@@ -1758,20 +1758,20 @@ public class HomeScreenActivity extends Activity {
 	
 	public class TansAdapter extends BaseAdapter {
 
-		private List<String> translst11;
+		private List<String> translst;
 		private Context context;
 		private LayoutInflater inflater;
 
 		public TansAdapter(Context homeScreenActivity,List<String> translst) {
 			
 			this.context = homeScreenActivity;
-			this.translst11 = translst;
+			this.translst = translst;
 			this.inflater = (LayoutInflater) context.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 		}
 		
 		@Override
 		public int getCount() {
-			return translst11.size();
+			return translst.size();
 		}
 
 		@Override
@@ -1797,7 +1797,7 @@ public class HomeScreenActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.row00.setText(""+translst11.get(position));
+			holder.row00.setText(""+translst.get(position));
 			return convertView;
 		}
 		
